@@ -1,6 +1,7 @@
 package hf.proworks.speakerboosterpro;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -77,7 +78,11 @@ public class AppRater {
 		iLoveIt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+				try {
+					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+				} catch (ActivityNotFoundException e) {
+					// No app store on this device: the prompt still closes and stops.
+				}
 				// Only this button stops future prompts. "Maybe later" leaves the flag unset, so a
 				// new AppRater prompts again.
 				SharedPreferences.Editor editor = prefs.edit();

@@ -225,6 +225,17 @@ public class SpeakerBoosterTest {
 	}
 
 	@Test
+	public void rateWithNoStoreStillStopsPrompts() {
+		shadowOf(app).checkActivities(true);
+		MainActivity main = launch();
+		main.onBackPressed();
+		Dialog rate = ShadowDialog.getLatestDialog();
+		rate.findViewById(R.id.i_love_it).performClick();
+		assertFalse(rate.isShowing());
+		assertTrue(app.getSharedPreferences("apprater", 0).getBoolean("dontshowagain", false));
+	}
+
+	@Test
 	public void maybeLaterPromptsAgainOnNewLaunch() {
 		MainActivity main = launch();
 		main.onBackPressed();
