@@ -126,11 +126,11 @@ public class MainActivity extends Activity {
 		});
 
 		mediaVolumeBar = (SeekBar) findViewById(R.id.mediaSeekBar);
-		int currentVolume3 = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-		int maxVolume3 = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		mediaImg.setImageResource(currentVolume3 == 0 ? R.drawable.music_disabled : R.drawable.music_enabled);
-		mediaVolumeBar.setMax(maxVolume3);
-		mediaVolumeBar.setProgress(currentVolume3);
+		int mediaVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+		int maxMediaVolume = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		mediaImg.setImageResource(mediaVolume == 0 ? R.drawable.music_disabled : R.drawable.music_enabled);
+		mediaVolumeBar.setMax(maxMediaVolume);
+		mediaVolumeBar.setProgress(mediaVolume);
 		mediaVolumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
