@@ -61,7 +61,7 @@ public class MainActivity extends Activity {
 		alarmImg = (ImageView) findViewById(R.id.alarmImageView);
 
 		vib = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-		mySettings = getSharedPreferences("ProSpk", 0);
+		mySettings = getSharedPreferences("ProSpk", MODE_PRIVATE);
 		audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
 		// The sliders must exist before doBoost, which moves them.

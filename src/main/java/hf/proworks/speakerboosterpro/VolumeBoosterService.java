@@ -18,7 +18,7 @@ public class VolumeBoosterService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (!getSharedPreferences("ProSpk", 0).getBoolean("bosstActive", true)) {
+		if (!getSharedPreferences("ProSpk", MODE_PRIVATE).getBoolean("bosstActive", true)) {
 			stopSelf();
 			return START_NOT_STICKY;
 		}
