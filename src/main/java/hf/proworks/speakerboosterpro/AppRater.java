@@ -48,16 +48,16 @@ public class AppRater {
 				editor.putLong("launch_count", launch_count);
 				editor.commit();
 
-				if (Long.valueOf(0) > launch_count) {
+				if (0 > launch_count) {
 					return false;
 				}
 
 				// Wait at least n days before opening
-				Long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
-				if (launch_count >= Long.valueOf(LAUNCHES_UNTIL_PROMPT))
+				long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
+				if (launch_count >= LAUNCHES_UNTIL_PROMPT)
 					if (System.currentTimeMillis() >= date_firstLaunch + (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000)) {
 						showRateDialog(editor);
-						editor.putLong("date_firstlaunch", Long.valueOf(System.currentTimeMillis()));
+						editor.putLong("date_firstlaunch", System.currentTimeMillis());
 						editor.commit();
 						showDialog = false;
 						return false;

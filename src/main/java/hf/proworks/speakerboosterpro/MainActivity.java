@@ -295,7 +295,7 @@ public class MainActivity extends Activity {
 			.setSmallIcon(R.drawable.ic_launcher).setLargeIcon(icon).setAutoCancel(false).setOngoing(true).setContentTitle("Speaker Booster Pro").setContentText("Booster enabled")
 					.setStyle(new NotificationCompat.BigTextStyle().bigText("Booster enabled")).setDefaults(Notification.DEFAULT_LIGHTS);
 
-			Intent notificationIntent = new Intent(new Intent(getBaseContext(), StartActivity.class));
+			Intent notificationIntent = new Intent(getBaseContext(), StartActivity.class);
 
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
